@@ -42,9 +42,9 @@ object VersioningManager {
 
         }
         getVersionFile(project)?.let {
-            val stream = FileInputStream(it)
-            version.load(stream)
-            stream.close()
+            FileInputStream(it).use { stream ->
+                version.load(stream)
+            }
         }
         // Without a file these defaults give code 1 and name 1.0.0. Values are kept as strings
         // because later reads cast them with "as String".

@@ -6,6 +6,7 @@ import org.gradle.testfixtures.ProjectBuilder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -48,6 +49,11 @@ class MangroveServicesPluginTest {
         val withoutFile = project("other", null)
         assertEquals(1, withoutFile.mangrove().versionCode)
         assertEquals("1.0.0", withoutFile.mangrove().versionName)
+
+        // A malformed escape fails the load; the file must not be left open.
+        assertThrows(Exception::class.java) { project("malformed", "code=\\u12zz\n") }
+        val malformed = File(folder.root, "malformed/version.properties").canonicalPath
+        assertFalse(File("/proc/self/fd").listFiles().any { it.canonicalPath == malformed })
     }
 
     @Test
