@@ -18,7 +18,7 @@ object VersioningManager {
     private fun getVersionFile(project: Project): File? {
         val versionPropertiesFile = project.file("version.properties")
         return if (versionPropertiesFile.exists()) {
-            return versionPropertiesFile
+            versionPropertiesFile
         } else {
             MangroveServicesPlugin.log("ERROR! version properties file '" + versionPropertiesFile.absolutePath + "' not found!")
             null
