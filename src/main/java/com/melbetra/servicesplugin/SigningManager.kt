@@ -65,7 +65,7 @@ object SigningManager {
         // An unknown flavor is only logged. The signing config above has still been created.
         extension.productFlavors.findByName(flavor)?.let { productFlavor ->
             productFlavor.signingConfig = signingConfig
-            MangroveServicesPlugin.log("signing config \"" + propertiesFromConfigFile.configName + "\" added to flavor \"" + flavor + '"'.toString())
+            MangroveServicesPlugin.log("signing config \"" + propertiesFromConfigFile.configName + "\" added to flavor \"" + flavor + '"')
         } ?: MangroveServicesPlugin.log("ERROR! cannot add signing config to a non-existing flavor: \"$flavor\"!")
     }
 
